@@ -735,12 +735,14 @@ public class AmalgamationWallpaperService extends WallpaperService {
             private int getRandomPos() {
                 Random rnd = new Random();
                 int numChoices = 0;
+                // pad with commas so "verb" does not match inside "adverb"
+                String parts = "," + filter + ",";
                 accepted = new ArrayList<>();
                 if(filter.contains("noun")) {
                     accepted.add(nounIdxs);
                     numChoices += nounIdxs.size();
                 }
-                if(filter.contains("verb")) {
+                if(parts.contains(",verb,")) {
                     accepted.add(verbIdxs);
                     numChoices += verbIdxs.size();
                 }
@@ -824,8 +826,8 @@ public class AmalgamationWallpaperService extends WallpaperService {
                 WordsApi api = new WordsApi();
                 WordObject x = new WordObject();
                 int validDefCount = 0;
-                api.addHeader("api_key", "YOUR_WORDNIK_API_KEY");
-                apis.addHeader("api_key", "YOUR_WORDNIK_API_KEY");
+                api.getInvoker().addDefaultHeader("api_key", "YOUR_WORDNIK_API_KEY");
+                apis.getInvoker().addDefaultHeader("api_key", "YOUR_WORDNIK_API_KEY");
 
                 try {
                     android.util.Log.d("WordOfTheDayAsyncTask", "Building...");

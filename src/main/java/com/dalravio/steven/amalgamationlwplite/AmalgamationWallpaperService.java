@@ -858,8 +858,8 @@ public class AmalgamationWallpaperService extends WallpaperService {
                 WordObject x = new WordObject();
                 int validDefCount = 0;
 
-                api.addHeader("api_key", "YOUR_WORDNIK_API_KEY");
-                apis.addHeader("api_key", "YOUR_WORDNIK_API_KEY");
+                api.getInvoker().addDefaultHeader("api_key", "YOUR_WORDNIK_API_KEY");
+                apis.getInvoker().addDefaultHeader("api_key", "YOUR_WORDNIK_API_KEY");
 
                 try {
                     Log.d("WordOfTheDayAsyncTask", "Building...");
@@ -899,10 +899,10 @@ public class AmalgamationWallpaperService extends WallpaperService {
                                     temp = temp.substring(1);
                                 if (Character.isLowerCase(temp.charAt(0)))
                                     temp = Character.toUpperCase(temp.charAt(0)) + temp.substring(1);
-                                // The attribution is read from the same definition it is compared
-                                // with, so this only adds the attribution line to the definition
-                                // at the last examined position.
-                                if (!tempAttr.equals(defObject.get(index).getAttributionText()) || index == Math.min(MAX_DEFS, defObject.size()) - 1) {
+                                // The attribution line closes each run of definitions from one
+                                // source: it goes after the last examined definition, and after
+                                // any definition whose next one comes from another source.
+                                if (index == Math.min(MAX_DEFS, defObject.size()) - 1 || !tempAttr.equals(defObject.get(index + 1).getAttributionText())) {
                                     temp = temp + "\n\u27a5" + tempAttr + ".";
                                 }
                                 validDefCount++;

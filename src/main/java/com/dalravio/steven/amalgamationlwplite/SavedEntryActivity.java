@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.support.annotation.UiThread;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.internal.widget.AdapterViewCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +30,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.OvershootInterpolator;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dalravio.steven.amalgamationlwplite.SavedEntryContract.SavedEntry;
@@ -111,7 +110,6 @@ public class SavedEntryActivity extends AppCompatActivity {
         // Expose the card pop out animation
         ScaleInAnimationAdapter scaleAdapter = new ScaleInAnimationAdapter(new AlphaInAnimationAdapter(mAdapter));
         scaleAdapter.setDuration(600);
-        scaleAdapter.setInterpolator(new OvershootInterpolator());
         mRecyclerView.setAdapter(scaleAdapter);
 
         // Add swipe listener
@@ -131,9 +129,8 @@ public class SavedEntryActivity extends AppCompatActivity {
                 snackbar.setAction("Undo", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Clearing the flag and removing the callback stops the pending delete;
-                        // the row is then reinserted from mTemp.
-                        delete = false;
+                        // Removing the callback stops the pending delete; the row is then
+                        // reinserted from mTemp. The flag stays set for the next swipe.
                         handler.removeCallbacks(pendingRemoval);
                         mSavedEntries.add(mTempPos, mTemp);
                         mRecyclerView.getAdapter().notifyItemInserted(mTempPos);
@@ -225,7 +222,7 @@ public class SavedEntryActivity extends AppCompatActivity {
                                     new String[]{word}
                             );
                 } else {
-                    // Undo has already run, so the flag is reset for the next swipe.
+                    // Only reached if the flag was cleared; it is set again for the next swipe.
                     delete = true;
                 }
             }
@@ -282,8 +279,8 @@ public class SavedEntryActivity extends AppCompatActivity {
     @Override
     public boolean onContextItemSelected (MenuItem menuItem) {
         boolean handled;
-        AdapterViewCompat.AdapterContextMenuInfo information;
-        information = (AdapterViewCompat.AdapterContextMenuInfo) menuItem.getMenuInfo();
+        AdapterView.AdapterContextMenuInfo information;
+        information = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
         switch (menuItem.getItemId()) {
             case R.id.search:
                 // mSelectedWord is filled by the card's context menu listener before this menu

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dalravio.steven.amalgamationlwp.EntryPositionActivity;
+import com.dalravio.steven.amalgamationlwplite.EntryPositionActivity;
 import com.dalravio.steven.amalgamationlwp.R;
 
 /**

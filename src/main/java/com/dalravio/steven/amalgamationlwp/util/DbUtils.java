@@ -3,7 +3,7 @@ package com.dalravio.steven.amalgamationlwp.util;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dalravio.steven.amalgamationlwp.SavedEntryContract;
+import com.dalravio.steven.amalgamationlwplite.SavedEntryContract;
 
 /**
  * Simple class to store and retrieve the database for use throughout application
