@@ -2,16 +2,27 @@ package com.dalravio.steven.amalgamationlwplite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperColors;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
+import android.service.wallpaper.IWallpaperConnection;
+import android.service.wallpaper.IWallpaperEngine;
+import android.service.wallpaper.IWallpaperService;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +65,41 @@ final class TestSupport {
         WallpaperService.Engine engine = Robolectric.setupService(service).onCreateEngine();
         idle(0);
         return engine;
+    }
+
+    /**
+     * Binds the service and attaches a wallpaper window to it as the system does, so that the
+     * engine it creates gets a surface to draw on. Returns that engine.
+     */
+    static WallpaperService.Engine attach(Class<? extends WallpaperService> serviceClass) throws Exception {
+        WallpaperService service = Robolectric.setupService(serviceClass);
+        IWallpaperService binder = IWallpaperService.Stub.asInterface(
+                service.onBind(new Intent(WallpaperService.SERVICE_INTERFACE)));
+        Binder token = new Binder();
+        binder.attach(new IWallpaperConnection.Stub() {
+            @Override
+            public void attachEngine(IWallpaperEngine engine, int displayId) {
+            }
+
+            @Override
+            public void engineShown(IWallpaperEngine engine) {
+            }
+
+            @Override
+            public ParcelFileDescriptor setWallpaper(String name) {
+                return null;
+            }
+
+            @Override
+            public void onWallpaperColorsChanged(WallpaperColors colors, int displayId) {
+            }
+
+            @Override
+            public void onLocalWallpaperColorsChanged(RectF area, WallpaperColors colors, int displayId) {
+            }
+        }, token, WindowManager.LayoutParams.TYPE_WALLPAPER, true, 320, 480, new Rect(), 0, 1, null);
+        idle(0);
+        return get(((Map<?, ?>) get(service, "mActiveEngines")).get(token), "mEngine");
     }
 
     static void idle(long millis) {

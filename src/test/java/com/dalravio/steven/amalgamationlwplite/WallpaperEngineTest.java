@@ -89,7 +89,7 @@ public class WallpaperEngineTest {
     @Test
     public void showsStoredEntryAndDrawsOnlyWhileVisible() throws Exception {
         prefs().edit().putString("bg_word_count", "2").putString("bg_style", "1").putFloat("xPercent", 0.25f).commit();
-        WallpaperService.Engine engine = engine(service);
+        WallpaperService.Engine engine = TestSupport.attach(service);
         Object amal = get(engine, "amal");
         assertEquals("ZENITH", get(amal, "word"));
 
@@ -103,6 +103,7 @@ public class WallpaperEngineTest {
         float x = get(words.get(0), "x");
         frames(3);
         assertNotEquals(x, (float) get(words.get(0), "x"), 0f);
+        assertTrue(get(engine, "Canvas") != null);
         assertTrue(drawing(engine));
 
         engine.onVisibilityChanged(false);
