@@ -108,18 +108,15 @@ public class SavedEntryActivityTest {
     @Test
     public void menuSortsByWordAndByDate() {
         SavedEntryActivity activity = open();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_alpha_asc));
-        idle(0);
-        assertEquals(Arrays.asList("ALAS", "BRAVO", "ZENITH"), cards(activity));
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_alpha_dec));
-        idle(0);
-        assertEquals(Arrays.asList("ZENITH", "BRAVO", "ALAS"), cards(activity));
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_date_asc));
-        idle(0);
-        assertEquals(Arrays.asList("ALAS", "BRAVO", "ZENITH"), cards(activity));
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_date_dec));
-        idle(0);
-        assertEquals(Arrays.asList("ZENITH", "BRAVO", "ALAS"), cards(activity));
+        Object[][] sorts = {{R.id.action_alpha_asc, Arrays.asList("ALAS", "BRAVO", "ZENITH")},
+                {R.id.action_alpha_dec, Arrays.asList("ZENITH", "BRAVO", "ALAS")},
+                {R.id.action_date_asc, Arrays.asList("ALAS", "BRAVO", "ZENITH")},
+                {R.id.action_date_dec, Arrays.asList("ZENITH", "BRAVO", "ALAS")}};
+        for (Object[] sort : sorts) {
+            activity.onOptionsItemSelected(new RoboMenuItem((Integer) sort[0]));
+            idle(0);
+            assertEquals(sort[1], cards(activity));
+        }
     }
 
     @Test
