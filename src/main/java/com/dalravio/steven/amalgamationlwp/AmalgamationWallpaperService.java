@@ -208,6 +208,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
 
         //region SERVICE CONSTRUCTOR
         public AmalgamationWallpaperEngine(){
+            setTouchEventsEnabled(true);
             try {
                 br = new BufferedReader(new InputStreamReader(getAssets().open("wordlist.txt")));
                 String line;

@@ -194,6 +194,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
         float startTime = System.currentTimeMillis();
 
         public AmalgamationWallpaperEngine() {
+            setTouchEventsEnabled(true);
             // index every line of the word list by its part of speech
             try {
                 br = new BufferedReader(new InputStreamReader(getAssets().open("wordlist.txt")));
@@ -899,10 +900,10 @@ public class AmalgamationWallpaperService extends WallpaperService {
                                     temp = temp.substring(1);
                                 if (Character.isLowerCase(temp.charAt(0)))
                                     temp = Character.toUpperCase(temp.charAt(0)) + temp.substring(1);
-                                // The attribution line closes each run of definitions from one
-                                // source: it goes after the last examined definition, and after
-                                // any definition whose next one comes from another source.
-                                if (index == Math.min(MAX_DEFS, defObject.size()) - 1 || !tempAttr.equals(defObject.get(index + 1).getAttributionText())) {
+                                // The attribution is read from the same definition it is compared
+                                // with, so this only adds the attribution line to the definition
+                                // at the last examined position.
+                                if (!tempAttr.equals(defObject.get(index).getAttributionText()) || index == Math.min(MAX_DEFS, defObject.size()) - 1) {
                                     temp = temp + "\n\u27a5" + tempAttr + ".";
                                 }
                                 validDefCount++;

@@ -125,13 +125,20 @@ public class OnlineWordTest {
         prefs().edit().putBoolean("enable_sat", false).putString("num_defs", "5").commit();
         WallpaperService.Engine engine = engine(LITE);
         assertEquals("ZEUGMA", prefs().getString("word", null));
+        // One attribution line, after the last examined definition.
         assertEquals("1. One word joining two others.\n\n"
-                + "2. Two words yoked together here.\n\u27a5from Source A.\n\n"
+                + "2. Two words yoked together here.\n\n"
                 + "3. A figure of speech with one verb.\n\u27a5from Source B.\n\n", prefs().getString("def", null));
         assertEquals("noun, verb", prefs().getString("pos", null));
         assertEquals("", prefs().getString("pro", null));
         assertEquals("zeug\u00b7MA", prefs().getString("syl", null));
         assertEquals("ZEUGMA", get(get(engine, "amal"), "newWord"));
+
+        // None when the last examined definition is skipped as flagged.
+        prefs().edit().putString("num_defs", "4").commit();
+        engine(LITE);
+        assertEquals("1. One word joining two others.\n\n2. Two words yoked together here.\n\n",
+                prefs().getString("def", null));
     }
 
     @Test

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
+import android.view.WindowManager;
 
 import com.dalravio.steven.amalgamationlwplite.util.DbUtils;
 
@@ -86,6 +87,14 @@ public class WallpaperEngineTest {
         return ((Handler) get(engine, "handler")).hasCallbacks(get(engine, "drawRunner"));
     }
 
+    /** Attaches the engine as the system does; its window must take the touches of the taps. */
+    private WallpaperService.Engine touchable() throws Exception {
+        WallpaperService.Engine engine = TestSupport.attach(service);
+        WindowManager.LayoutParams window = get(engine, "mLayout");
+        assertEquals(0, window.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        return engine;
+    }
+
     @Test
     public void showsStoredEntryAndDrawsOnlyWhileVisible() throws Exception {
         prefs().edit().putString("bg_word_count", "2").putString("bg_style", "1").putFloat("xPercent", 0.25f).commit();
@@ -153,7 +162,7 @@ public class WallpaperEngineTest {
 
     @Test
     public void doubleTapLoadsNewWordUnlessDisabled() throws Exception {
-        WallpaperService.Engine engine = engine(service);
+        WallpaperService.Engine engine = touchable();
         prefs().edit().remove("word").commit();
         taps(engine, 2);
         assertTrue(prefs().contains("word"));
@@ -167,7 +176,7 @@ public class WallpaperEngineTest {
 
     @Test
     public void tripleTapSavesTheEntryOnce() throws Exception {
-        WallpaperService.Engine engine = engine(service);
+        WallpaperService.Engine engine = touchable();
         taps(engine, 3);
         assertEquals("Entry saved", ShadowToast.getTextOfLatestToast());
         taps(engine, 3);
