@@ -76,7 +76,6 @@ public class SavedEntryActivity extends AppCompatActivity {
     private Handler handler;
     private Runnable pendingRemoval;
     private Snackbar snackbar;
-    private boolean delete = true;
 
     @Override
     protected void onCreate (Bundle savedInstanceState) {
@@ -130,7 +129,7 @@ public class SavedEntryActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         // Removing the callback stops the pending delete; the row is then
-                        // reinserted from mTemp. The flag stays set for the next swipe.
+                        // reinserted from mTemp.
                         handler.removeCallbacks(pendingRemoval);
                         mSavedEntries.add(mTempPos, mTemp);
                         mRecyclerView.getAdapter().notifyItemInserted(mTempPos);
@@ -214,17 +213,12 @@ public class SavedEntryActivity extends AppCompatActivity {
         pendingRemoval = new Runnable() {
             @Override
             public void run() {
-                if (delete) {
-                    DbUtils.getSavedEntryDb(getApplicationContext())
-                            .delete(
-                                    SavedEntry.TABLE_NAME,
-                                    SavedEntry.COLUMN_NAME_WORD + " = ?",
-                                    new String[]{word}
-                            );
-                } else {
-                    // Only reached if the flag was cleared; it is set again for the next swipe.
-                    delete = true;
-                }
+                DbUtils.getSavedEntryDb(getApplicationContext())
+                        .delete(
+                                SavedEntry.TABLE_NAME,
+                                SavedEntry.COLUMN_NAME_WORD + " = ?",
+                                new String[]{word}
+                        );
             }
         };
         handler.postDelayed(pendingRemoval, 3500);
