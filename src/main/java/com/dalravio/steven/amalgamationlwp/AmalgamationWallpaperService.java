@@ -82,7 +82,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
                 draw();
             }
         };
-        float density = 1.0f;
+        float density = getResources().getDisplayMetrics().densityDpi;
         Canvas c = null;
         private final Handler handler = new Handler();
         private final SurfaceHolder holder = getSurfaceHolder();
@@ -176,7 +176,8 @@ public class AmalgamationWallpaperService extends WallpaperService {
         private int touchCount = 0;
         long touchTime;
         float compTime;
-        float startTime = System.currentTimeMillis(), deltaTime;
+        long startTime = System.nanoTime();
+        float deltaTime;
         int numLines;
 
         public void addIndexOf(String pos, int line) {
@@ -894,9 +895,9 @@ public class AmalgamationWallpaperService extends WallpaperService {
                         }
                         android.util.Log.d("WordOfTheDayAsyncTask", "Done.");
 
-                        //if more than just one definition but valid defs are 1, remove "1." that was added before
+                        //if more than just one definition but valid defs are 1, remove "1.\t" that was added before
                         if(validDefCount == 1 && defObject.size() > 1)
-                            def = def.substring(2, def.length());
+                            def = def.substring(3, def.length());
 
                         // Drops the trailing ", " left by the part-of-speech loop.
                         if(!pos.isEmpty())
@@ -940,7 +941,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
                     }
                 } catch (Exception e1) {
                     // Any failure leaves succeeded false, so onPostExecute keeps the current word.
-                    android.util.Log.d("WordOfTheDayAsyncTask", e1.getMessage());
+                    android.util.Log.d("WordOfTheDayAsyncTask", "" + e1.getMessage());
                     succeeded = false;
                     updateOnConnection = true;
                     x = null;

@@ -46,10 +46,10 @@ public class BackgroundWord {
         this.yBound = yBound;
         this.baseColor = baseColor;
         this.multiplier = multiplier;
+        size = random.nextInt(200) + 40;
         y = random.nextInt(yBound - size) + size;
         lifetimeHolder = random.nextInt(2000) + 2000;
         lifetime = 0;
-        size = random.nextInt(200) + 40;
         speed = random.nextFloat() * 5 + 1;
         moveRight = true;
         x = -size*0.8f* word.length();
@@ -129,12 +129,12 @@ public class BackgroundWord {
     }
 
     public void reset(){
-        // nextInt throws unless yBound - size is positive. Keeping y at least size leaves room
-        // above the baseline for the glyphs.
+        // nextInt throws unless yBound - size is positive. Keeping y at least the new size leaves
+        // room above the baseline for the glyphs.
+        size = random.nextInt(200) + 40;
         y = random.nextInt((int) (yBound - size)) + size;
         lifetimeHolder = random.nextInt(2000) + 2000;
         lifetime = 0;
-        size = random.nextInt(200) + 40;
         speed = random.nextFloat() * 5 + 1;
         moveRight = random.nextInt(2) == 0 ? true:false;
         // The 0.8 * size per character is a rough text width, so a right-moving word starts fully

@@ -192,7 +192,8 @@ public class DictionaryEntry {
 
     public void apply(Paint p){
         word = newWord;
-        // This measures with p as update() left it, at title text size.
+        // This measures in the title font, at the title text size that update() left on p.
+        p.setTypeface(titleFont);
         pad = p.measureText(word);
         partOfSpeech = newPartOfSpeech;
         definition = newDefinition;

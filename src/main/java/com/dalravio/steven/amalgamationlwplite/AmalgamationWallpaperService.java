@@ -95,7 +95,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
             }
         };
         public DictionaryEntry amal;
-        float density = 1f;
+        float density = getResources().getDisplayMetrics().densityDpi;
         Canvas canvas = null;
         int screenWidth;
         int screenHeight;
@@ -191,7 +191,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
 
         private int touchCount = 0;
 
-        float startTime = System.currentTimeMillis();
+        long startTime = System.nanoTime();
 
         public AmalgamationWallpaperEngine() {
             setTouchEventsEnabled(true);
@@ -925,10 +925,10 @@ public class AmalgamationWallpaperService extends WallpaperService {
 
                         Log.d("WordOfTheDayAsyncTask", "Done.");
 
-                        // Removes the leading "1." when numbering was applied but only one
-                        // definition survived. For example, "1. Foo\n\n" becomes " Foo\n\n".
+                        // Removes the leading "1. " when numbering was applied but only one
+                        // definition survived. For example, "1. Foo\n\n" becomes "Foo\n\n".
                         if (validDefCount == 1 && defObject.size() > 1)
-                            def = def.substring(2, def.length());
+                            def = def.substring(3, def.length());
 
                         // Drops the trailing ", " that the loop appends after every part of
                         // speech.

@@ -45,10 +45,10 @@ public class BackgroundWord {
 
         this.multiplier = multiplier;
 
+        size = random.nextInt(200) + 40;
         y = random.nextInt((int) (yBound - size)) + size;
         lifetimeHolder = random.nextInt(2000) + 2000;
         lifetime = 0;
-        size = random.nextInt(200) + 40;
         speed = random.nextFloat() * 5 + 1;
         moveRight = true;
 
@@ -141,11 +141,11 @@ public class BackgroundWord {
 
     public void reset() {
 
-        // nextInt needs a positive bound, so yBound must exceed the current size.
+        // nextInt needs a positive bound, so yBound must exceed the new size.
+        size = random.nextInt(200) + 40;
         y = random.nextInt((int) (yBound - size)) + size;
         lifetimeHolder = random.nextInt(2000) + 2000;
         lifetime = 0;
-        size = random.nextInt(200) + 40;
         speed = random.nextFloat() * 5 + 1;
         moveRight = random.nextInt(2) == 0;
 

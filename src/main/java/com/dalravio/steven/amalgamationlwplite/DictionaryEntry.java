@@ -183,6 +183,7 @@ public class DictionaryEntry {
 
     public void setBodyFont(Typeface typeface) {
         bodyFont = typeface;
+        tp.setTypeface(bodyFont);
     }
 
     /**

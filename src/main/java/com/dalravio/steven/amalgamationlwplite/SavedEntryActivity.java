@@ -143,8 +143,8 @@ public class SavedEntryActivity extends AppCompatActivity {
                 Log.d("POS", mTempPos + "");
                 mTemp = mSavedEntries.get(mTempPos);
                 // Only schedules the database delete; the row is matched by the word column equal
-                // to this card's entry text.
-                remove(((TextView) viewHolder.itemView.findViewById(R.id.entry)).getText().toString());
+                // to this card's entry text, with its commas stored as '@' again.
+                remove(((TextView) viewHolder.itemView.findViewById(R.id.entry)).getText().toString().replaceAll(",", "@"));
                 // The list must shrink before notifyItemRemoved, or the adapter's count disagrees
                 // with the notification.
                 mSavedEntries.remove(viewHolder.getAdapterPosition());
@@ -195,6 +195,10 @@ public class SavedEntryActivity extends AppCompatActivity {
             }
         }
         cursor.close();
+        // The list was refilled and its size may have changed, so the whole set is renotified.
+        if (mRecyclerView.getAdapter() != null) {
+            mRecyclerView.getAdapter().notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +81,15 @@ public class SavedEntryActivityTest {
         return words;
     }
 
+    /** The words of the cards that the list lays out. */
+    private static List<String> shown(SavedEntryActivity activity) {
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < list(activity).getChildCount(); i++) {
+            words.add(((TextView) list(activity).getChildAt(i).findViewById(R.id.entry)).getText().toString());
+        }
+        return words;
+    }
+
     private static int rows() {
         return DbUtils.getSavedEntryDb(context()).rawQuery("select * from entry", null).getCount();
     }
@@ -103,6 +114,22 @@ public class SavedEntryActivityTest {
         assertEquals(Arrays.asList("ZENITH", "BRAVO", "ALAS"), cards(activity));
         assertEquals("Well done, really.", text(activity, 1, R.id.definition));
         assertEquals("noun, verb", text(activity, 1, R.id.pos));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void resumingShowsTheEntriesAsTheyAreNow() {
+        ActivityController<SavedEntryActivity> screen = Robolectric.buildActivity(SavedEntryActivity.class).setup();
+        idle(0);
+        save("ECHO", "A sound.", 4000);
+        screen.pause().resume();
+        idle(0);
+        assertEquals(Arrays.asList("ECHO", "ZENITH", "BRAVO", "ALAS"), shown(screen.get()));
+
+        DbUtils.getSavedEntryDb(context()).delete("entry", "word = ?", new String[] {"ZENITH"});
+        screen.pause().resume();
+        idle(0);
+        assertEquals(Arrays.asList("ECHO", "BRAVO", "ALAS"), shown(screen.get()));
     }
 
     @Test

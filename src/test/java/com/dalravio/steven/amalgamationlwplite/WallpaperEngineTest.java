@@ -9,12 +9,13 @@ import static com.dalravio.steven.amalgamationlwplite.TestSupport.prefs;
 import static com.dalravio.steven.amalgamationlwplite.TestSupport.taps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
+import android.text.TextPaint;
 import android.view.WindowManager;
 
 import com.dalravio.steven.amalgamationlwplite.util.DbUtils;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs W1, W2, W4, W5 and W6 of both wallpapers, offline. */
@@ -96,8 +98,10 @@ public class WallpaperEngineTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void showsStoredEntryAndDrawsOnlyWhileVisible() throws Exception {
         prefs().edit().putString("bg_word_count", "2").putString("bg_style", "1").putFloat("xPercent", 0.25f).commit();
+        long started = System.nanoTime();
         WallpaperService.Engine engine = TestSupport.attach(service);
         Object amal = get(engine, "amal");
         assertEquals("ZENITH", get(amal, "word"));
@@ -108,10 +112,14 @@ public class WallpaperEngineTest {
         assertEquals(1, (int) get(get(engine, "Background"), "type"));
         int width = get(engine, "screenWidth");
         assertEquals((int) (width * 0.25f), (float) get(amal, "baseX"), 0f);
+        // On the 640 dp tall screen that the entry is sized for, the scale is 1.
+        assertEquals(1f, service.getField("scalingFactor").getFloat(null), 0.01f);
 
+        // A first-cycle word drifts right, at most 1.32 px for each 10 ms since the engine started.
         float x = get(words.get(0), "x");
         frames(3);
-        assertNotEquals(x, (float) get(words.get(0), "x"), 0f);
+        float moved = (float) get(words.get(0), "x") - x;
+        assertTrue(String.valueOf(moved), moved > 0 && moved <= 1.32f * (System.nanoTime() - started) / 1e7f);
         assertTrue(get(engine, "Canvas") != null);
         assertTrue(drawing(engine));
 
@@ -198,9 +206,11 @@ public class WallpaperEngineTest {
         engine.onVisibilityChanged(true);
         assertEquals(3, ((List<?>) get(engine, "words")).size());
 
-        prefs().edit().putString("bg_word_count", "5").remove("word").commit();
+        prefs().edit().putString("bg_word_count", "5").putString("fonts_body_font", "5").remove("word").commit();
         showAgain(engine);
         assertEquals(5, ((List<?>) get(engine, "words")).size());
+        // The definition is laid out again in the new body font.
+        assertSame(get(engine, "bodyFont"), ((TextPaint) get(get(engine, "amal"), "tp")).getTypeface());
         frames(3);
         assertFalse(prefs().contains("word"));
 

@@ -91,6 +91,8 @@ public class Background {
     View mBackground;
 
     public void fadeToColor(int newColor){
+        // A fade still running stops where it is, so its end can't cut this one short.
+        if (anim != null) anim.cancel();
         changingColors = true;
 
         // Both ends of the fade are fully opaque

@@ -85,6 +85,8 @@ public class Background {
         patternD.draw(temp);
     }
     public void fadeToColor(int newColor){
+        // A fade still running stops where it is, so its end can't cut this one short.
+        if(anim!=null) anim.cancel();
         changingColors=true;
         // Both endpoints are forced to full opacity
         anim= ValueAnimator.ofObject(new ArgbEvaluator(),(color & 0x00ffffff)-0x01000000,
