@@ -75,7 +75,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
             public void run() {
                 // Elapsed time since the previous frame in hundredths of a second: 33,000,000 ns
                 // gives 3.3. Every update() call is scaled by this value.
-                deltaTime = (float)(System.nanoTime() - startTime) /1.0E7f;
+                deltaTime = (System.nanoTime() - startTime) /1.0E7f;
                 // The timestamp is reset before draw() runs, so the compTime check at the end of
                 // draw() measures only this frame's own work.
                 startTime = System.nanoTime();
@@ -636,7 +636,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
                 // Milliseconds spent since drawRunner started this frame. If it exceeds waitTime,
                 // the next frame is posted at once. Otherwise the remainder is waited: 10 ms of
                 // work at 33 ms per frame waits 23 ms.
-                compTime = ((float)(System.nanoTime() - startTime) /1.0E6f);
+                compTime = (System.nanoTime() - startTime) /1.0E6f;
 
                 if(compTime > waitTime) {
                     handler.post(drawRunner);
@@ -699,9 +699,9 @@ public class AmalgamationWallpaperService extends WallpaperService {
             /**
              * Plain substring match, so a flagged phrase anywhere in the definition rejects it.
              */
-            private boolean isFlagged(String check, ArrayList f) {
+            private boolean isFlagged(String check, ArrayList<String> f) {
                 for(int i = 0; i < f.size(); i++) {
-                    if(check.contains((String)f.get(i)))
+                    if(check.contains(f.get(i)))
                         return true;
                 }
                 return false;
@@ -832,7 +832,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
                 apis.getInvoker().addDefaultHeader("api_key", "YOUR_WORDNIK_API_KEY");
 
                 try {
-                    android.util.Log.d("WordOfTheDayAsyncTask", "Building...");
+                    Log.d("WordOfTheDayAsyncTask", "Building...");
                     if (activeNetwork != null && activeNetwork.isConnected()) {
                         // Repeats with new words until at least one definition passes the filters.
                         // validDefCount is never reset, so once any definition has been accepted
@@ -893,7 +893,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
                             if (validDefCount > 0)
                                 badEntry = false;
                         }
-                        android.util.Log.d("WordOfTheDayAsyncTask", "Done.");
+                        Log.d("WordOfTheDayAsyncTask", "Done.");
 
                         //if more than just one definition but valid defs are 1, remove "1.\t" that was added before
                         if(validDefCount == 1 && defObject.size() > 1)
@@ -904,7 +904,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
                             pos = pos.substring(0, pos.length() -2);
 
                         if (apis.getTextPronunciations(s, null, null, "true", null).size() > 0) {
-                            pronObject = (TextPron) apis.getTextPronunciations(s, null, null, "true", null).get(0);
+                            pronObject = apis.getTextPronunciations(s, null, null, "true", null).get(0);
                             pro = pronObject.getRaw();
                             //discard pronunciations that contain stress digits
                             if (pro.contains("1") || pro.contains("2") || pro.contains("0"))
@@ -941,7 +941,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
                     }
                 } catch (Exception e1) {
                     // Any failure leaves succeeded false, so onPostExecute keeps the current word.
-                    android.util.Log.d("WordOfTheDayAsyncTask", "" + e1.getMessage());
+                    Log.d("WordOfTheDayAsyncTask", "" + e1.getMessage());
                     succeeded = false;
                     updateOnConnection = true;
                     x = null;

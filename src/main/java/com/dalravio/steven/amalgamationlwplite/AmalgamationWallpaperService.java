@@ -153,8 +153,8 @@ public class AmalgamationWallpaperService extends WallpaperService {
         private int COLOR_BG_CHOSEN = Color.BLACK;
         private int COLOR_TEXT_CHOSEN = Color.WHITE;
 
-        private int TEXTSIZE_30 = (int)getResources().getDimensionPixelSize(R.dimen.text_size_small);
-        private int TEXTSIZE_50 = (int)getResources().getDimensionPixelSize(R.dimen.text_size_large);
+        private int TEXTSIZE_30 = getResources().getDimensionPixelSize(R.dimen.text_size_small);
+        private int TEXTSIZE_50 = getResources().getDimensionPixelSize(R.dimen.text_size_large);
 
         private float textMultiplier = 1f;
 
@@ -244,12 +244,12 @@ public class AmalgamationWallpaperService extends WallpaperService {
             // setScreenSize.
             scalingFactor = ((screenHeight/(density/160))/ 640f);
 
-            TEXTSIZE_30 = (int)getResources().getDimensionPixelSize(R.dimen.text_size_small);
-            TEXTSIZE_50 = (int)getResources().getDimensionPixelSize(R.dimen.text_size_large);
+            TEXTSIZE_30 = getResources().getDimensionPixelSize(R.dimen.text_size_small);
+            TEXTSIZE_50 = getResources().getDimensionPixelSize(R.dimen.text_size_large);
 
-            pad20 = (int)getResources().getDimensionPixelSize(R.dimen.x20);
-            pad40 = (int)getResources().getDimensionPixelSize(R.dimen.x40);
-            pad50 = (int)getResources().getDimensionPixelSize(R.dimen.x50);
+            pad20 = getResources().getDimensionPixelSize(R.dimen.x20);
+            pad40 = getResources().getDimensionPixelSize(R.dimen.x40);
+            pad50 = getResources().getDimensionPixelSize(R.dimen.x50);
 
             for (int i = 0; i < bgWordCount; i++) {
                 words.add(new BackgroundWord(word, screenWidth, screenHeight, COLOR_TEXT_CHOSEN, bgMultiplier));
@@ -405,7 +405,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
         }
 
         @Override
-        public void onTouchEvent(android.view.MotionEvent event) {
+        public void onTouchEvent(MotionEvent event) {
 // Double tap loads a new word, triple tap saves the current entry
             if ((doubleTapEnabled || tripleTapEnabled) && event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Taps chain while each one lands within 250 ms of the previous one. The second
@@ -503,7 +503,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
 // -8418163 is the default custom value
                 COLOR_BG_CHOSEN = prefs.getInt("colors_bg_color", -8418163);
             }
-            COLOR_TEXT_CHOSEN = (int)prefs.getInt("colors_text_color", -1);
+            COLOR_TEXT_CHOSEN = prefs.getInt("colors_text_color", -1);
             textMultiplier = Float.parseFloat(prefs.getString("example_text", "1.0f"));
             bgMultiplier = Float.parseFloat(prefs.getString("bg_text","1.0f"));
             MAX_DEFS = Integer.parseInt(prefs.getString("num_defs","4"));
@@ -725,9 +725,9 @@ public class AmalgamationWallpaperService extends WallpaperService {
              * This is a case-sensitive substring test, which is why the flagged list holds both
              * capitalised and lower-case forms.
              */
-            private boolean isFlagged(String s, ArrayList a){
+            private boolean isFlagged(String s, ArrayList<String> a){
                 for (int j = 0; j < a.size();j++){
-                    if (s.contains((CharSequence)a.get(j))) {
+                    if (s.contains(a.get(j))) {
                         return true;
                     }
                 }

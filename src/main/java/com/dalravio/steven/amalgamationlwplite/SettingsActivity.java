@@ -191,7 +191,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         final ColorPickerPreference text = (ColorPickerPreference) findPreference("colors_text_color");
         // Keys must match the XML resources. findPreference returns null for an unknown key, and
         // the calls below would then throw NullPointerException.
-        final Preference pos = (Preference) findPreference("blurb_pos");
+        final Preference pos = findPreference("blurb_pos");
 
         // The stored color includes an alpha byte, and the table keys are plain RGB, so the mask
         // strips alpha. For example, 0xff1abc9c & 0xffffff gives 0x1abc9c, "Turquoise". A color
@@ -224,7 +224,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         });
 
         //Set live wallpaper preference to bring up live wallpaper picker
-        Preference wp = (Preference) findPreference("action_setwp");
+        Preference wp = findPreference("action_setwp");
         wp.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -252,7 +252,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         });
 
         //Opens store page to rate
-        Preference rate = (Preference) findPreference("action_rate");
+        Preference rate = findPreference("action_rate");
         rate.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -264,7 +264,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         });
         
         //Opens upgrade page (full version)
-        Preference upgrade = (Preference) findPreference("action_upgrade");
+        Preference upgrade = findPreference("action_upgrade");
         upgrade.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -276,7 +276,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         });
 
         //Lets user share link to play store
-        Preference share = (Preference) findPreference("action_share");
+        Preference share = findPreference("action_share");
         share.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -290,7 +290,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         });
 
         //Launches list of saved blurbs
-        Preference saved = (Preference) findPreference("action_saved");
+        Preference saved = findPreference("action_saved");
         saved.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -301,7 +301,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         });
 
         //About
-        Preference about = (Preference) findPreference("pref_about");
+        Preference about = findPreference("pref_about");
         about.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
