@@ -314,8 +314,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
         private Bitmap getPattern(String patternID) {
             int rid = getResources().getIdentifier(patternID, "drawable",
                     AmalgamationWallpaperService.this.getApplicationContext().getPackageName());
-            Bitmap resID = BitmapFactory.decodeResource(getApplication().getResources(), rid);
-            return resID;
+            return BitmapFactory.decodeResource(getApplication().getResources(), rid);
         }
 
         @Override
@@ -811,16 +810,12 @@ public class AmalgamationWallpaperService extends WallpaperService {
 
             private String getRandomSATWord() {
                 //word list lines are: word pos definition
-                String s = getRandomLine();
-                String[] split = s.split(" ", 2);
-                return split[0];
+                return getRandomLine().split(" ", 2)[0];
             }
 
             private String[] getRandomSATEntry() {
                 //word list lines are: word pos definition
-                String s = getRandomLine();
-                String[] split = s.split(" ", 3);
-                return split;
+                return getRandomLine().split(" ", 3);
             }
 
             @Override

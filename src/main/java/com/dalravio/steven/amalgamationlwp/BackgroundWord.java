@@ -119,7 +119,6 @@ public class BackgroundWord {
 
     private int getColor(int defaultColor, float timer, float maxTimer){
         int maxOpacity = (defaultColor >> 24) & 0xff;
-        float scaledPercent = (timer / maxTimer);
         int temp = (int) (maxOpacity * (timer / maxTimer));
         return (temp << 24) + (defaultColor & 0x00ffffff);
     }
@@ -136,7 +135,7 @@ public class BackgroundWord {
         lifetimeHolder = random.nextInt(2000) + 2000;
         lifetime = 0;
         speed = random.nextFloat() * 5 + 1;
-        moveRight = random.nextInt(2) == 0 ? true:false;
+        moveRight = random.nextInt(2) == 0;
         // The 0.8 * size per character is a rough text width, so a right-moving word starts fully
         // off-screen.
         x = moveRight ? -size*0.8f*word.length():xBound;

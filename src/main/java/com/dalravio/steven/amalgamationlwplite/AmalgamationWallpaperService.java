@@ -689,11 +689,8 @@ public class AmalgamationWallpaperService extends WallpaperService {
             else{
                 display.getSize(size);
             }
-            int x = size.x;
-            int y = size.y;
-
-            screenWidth = x;
-            screenHeight = y;
+            screenWidth = size.x;
+            screenHeight = size.y;
             Log.d("DIM2: ", "x: " + screenWidth + " y: " + screenHeight);
         }
         private int getWidth(int x, int y, int o) {
@@ -849,8 +846,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
             }
 
             private String[] getRandomSATEntry() {
-                String[] arr = getRandomLine().split(" ", 3);
-                return arr;
+                return getRandomLine().split(" ", 3);
             }
 
             @Override

@@ -124,15 +124,11 @@ public class BackgroundWord {
 
     private int getColor(int defaultColor, float timer, float maxTimer) {
         int maxOpacity = (defaultColor >> 24) & 0xFF;
-        float percent = timer / maxTimer;
-        float scaledPercent = (timer / maxTimer);
-        int temp = (int) (maxOpacity * scaledPercent);
+        int temp = (int) (maxOpacity * (timer / maxTimer));
 
         // This scales the source alpha by timer / maxTimer. For example, alpha 100 at timer 250 of
         // 500 gives 50.
-        int color = (temp << 24) + (defaultColor & 0x00ffffff);
-
-        return color;
+        return (temp << 24) + (defaultColor & 0x00ffffff);
     }
 
     public void setOutline(boolean toggle) {

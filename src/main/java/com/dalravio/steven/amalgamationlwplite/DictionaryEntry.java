@@ -400,9 +400,7 @@ public class DictionaryEntry {
         double percent = timer / 255.0;
         int temp = (int) (percent * maxOpacity);
 
-        int color = (temp << 24) + (defaultColor & 0x00ffffff);
-
-        return color;
+        return (temp << 24) + (defaultColor & 0x00ffffff);
     }
 
     public void fadeOut() {

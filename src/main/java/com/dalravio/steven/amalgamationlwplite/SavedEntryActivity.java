@@ -382,8 +382,7 @@ public class SavedEntryActivity extends AppCompatActivity {
 
             v.setClickable(true);
 
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
