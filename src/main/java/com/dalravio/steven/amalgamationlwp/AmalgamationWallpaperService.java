@@ -479,8 +479,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
             if (!colorChanged || !autoColorEnabled) {
                 COLOR_BG_CHOSEN = prefs.getInt("colors_bg_color", COLOR_ASBESTOS);
             }
-            // -1 is opaque white as an ARGB int.
-            COLOR_TEXT_CHOSEN = prefs.getInt("colors_text_color", -1);
+            COLOR_TEXT_CHOSEN = prefs.getInt("colors_text_color", Color.WHITE);
             textMultiplier = Float.parseFloat(prefs.getString("example_text", "1.0f"));
             bgMultiplier = Float.parseFloat(prefs.getString("bg_text", "1.0f"));
             MAX_DEFS = Integer.parseInt(prefs.getString("num_defs", "4"));

@@ -500,10 +500,10 @@ public class AmalgamationWallpaperService extends WallpaperService {
             // Once an automatic fade has happened, the stored colour is not reloaded, so the faded
             // background colour is not reset while auto colour stays on.
             if (!colorChanged || !autoColorEnabled) {
-// -8418163 is the default custom value
-                COLOR_BG_CHOSEN = prefs.getInt("colors_bg_color", -8418163);
+// Asbestos is the default custom value
+                COLOR_BG_CHOSEN = prefs.getInt("colors_bg_color", COLOR_ASBESTOS);
             }
-            COLOR_TEXT_CHOSEN = prefs.getInt("colors_text_color", -1);
+            COLOR_TEXT_CHOSEN = prefs.getInt("colors_text_color", Color.WHITE);
             textMultiplier = Float.parseFloat(prefs.getString("example_text", "1.0f"));
             bgMultiplier = Float.parseFloat(prefs.getString("bg_text","1.0f"));
             MAX_DEFS = Integer.parseInt(prefs.getString("num_defs","4"));

@@ -93,13 +93,13 @@ public class EntryPositionView extends View {
 
 
         mExampleString = "hello";
-        mExampleColor = a.getColor(2, mExampleColor);
+        mExampleColor = a.getColor(R.styleable.EntryPositionView_exampleColor, mExampleColor);
         // Use getDimensionPixelSize or getDimensionPixelOffset when dealing with
         // values that should fall on pixel boundaries.
-        mExampleDimension = a.getDimension(1, mExampleDimension);
+        mExampleDimension = a.getDimension(R.styleable.EntryPositionView_exampleDimension, mExampleDimension);
 
-        if (a.hasValue(3)) {
-            mExampleDrawable = a.getDrawable(3);
+        if (a.hasValue(R.styleable.EntryPositionView_exampleDrawable)) {
+            mExampleDrawable = a.getDrawable(R.styleable.EntryPositionView_exampleDrawable);
             mExampleDrawable.setCallback(this);
         }
 

@@ -65,21 +65,20 @@ public class EntryPositionView extends View{
 
         mExampleString = "hello";
 
-        // Styleable indices: 2 = color, 1 = dimension, 3 = drawable
         mExampleColor = a.getColor(
-                2,
+                R.styleable.EntryPositionView_exampleColor,
                 mExampleColor);
         // Use getDimensionPixelSize or getDimensionPixelOffset when dealing with
         // values that should fall on pixel boundaries.
         mExampleDimension = a.getDimension(
-                1,
+                R.styleable.EntryPositionView_exampleDimension,
                 mExampleDimension);
 
         // The drawable is read only when the attribute is set. The callback lets it request
         // redraws of this view.
-        if (a.hasValue(3)) {
+        if (a.hasValue(R.styleable.EntryPositionView_exampleDrawable)) {
             mExampleDrawable = a.getDrawable(
-                    3);
+                    R.styleable.EntryPositionView_exampleDrawable);
             mExampleDrawable.setCallback(this);
         }
         // The TypedArray must not be read after recycle, so every attribute is taken above.
