@@ -143,7 +143,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
         ArrayList<String> flaggedDefinitons = new ArrayList<>(); //definitions that result in word being discarded
         String[] enabled;
         public DictionaryEntry amal;
-        String s, pro, def, pos, syl;
+        String word, pro, def, pos, syl;
         Set<String> allPos = new HashSet<>();
         Set<String> defValues = new HashSet<>();
         String[] colors; //colors for autochanging colors
@@ -159,7 +159,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
                 FONT_M_PLUS_2P_LIGHT = 1,
                 FONT_KOZMIN_PRO_REG = 2,
                 FONT_AMERICAN_TYPEWRITER_REG = 3,
-                FONT_ROBOTO_SLAB_BOLD = 4,
+                FONT_ROBOTO_SLAB_LIGHT = 4,
                 FONT_POMPIERE_REG = 5,
                 FONT_THEANO_DIDOT_REG = 6,
                 FONT_UPPER_EAST_SIDE_REG = 7;
@@ -239,7 +239,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
             defValues.add("interjection");
             // Defaults shown until the first successful fetch; onPostExecute stores each new word
             // under these same keys.
-            s = prefs.getString("word", "SESQUIPEDALITY");
+            word = prefs.getString("word", "SESQUIPEDALITY");
             pro = prefs.getString("pro", "\\\u02ccse(\u02cc)skwip\u0259\u0307\u02c8dal\u0259t\u0113\\");
             pos = prefs.getString("pos", "noun");
             def = prefs.getString("def", "I don't know what to write but an example of a sesquipedalian word is sesquipedality. Double tap to load a new word.");
@@ -262,7 +262,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
             pad50 = getResources().getDimensionPixelSize(R.dimen.x50);
 
             for (int i = 0; i < bgWordCount; i++) {
-                words.add(new BackgroundWord(s, screenWidth, screenHeight, COLOR_TEXT_CHOSEN, bgMultiplier));
+                words.add(new BackgroundWord(word, screenWidth, screenHeight, COLOR_TEXT_CHOSEN, bgMultiplier));
             }
             // Definitions containing any of these phrases, as case-sensitive substrings, are
             // skipped in doInBackground. That is why both capitalisations of some phrases appear.
@@ -456,7 +456,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
             // last two are removed.
             if(bgWordCount > words.size()) {
                 for (int i = words.size(); i < bgWordCount; ++i) {
-                    words.add(new BackgroundWord(s, screenWidth, screenHeight, COLOR_TEXT_CHOSEN, bgMultiplier));
+                    words.add(new BackgroundWord(word, screenWidth, screenHeight, COLOR_TEXT_CHOSEN, bgMultiplier));
                 }
             } else if(bgWordCount < words.size()) {
                 for (int i = words.size(); i > bgWordCount; --i) {
@@ -531,15 +531,15 @@ public class AmalgamationWallpaperService extends WallpaperService {
 
                 // Until a fetch has updated the entry, the words saved in preferences are shown.
                 if (!amal.isUpdated()) {
-                    s = s.toUpperCase();
+                    word = word.toUpperCase();
                     amal.setSyllabic(syl);
-                    amal.setWord(s);
+                    amal.setWord(word);
                     amal.setDefinition(def);
                     amal.setPronunciation(pro);
                     amal.setPartOfSpeech(pos);
                 }
             } else {
-                amal = new DictionaryEntry(s, syl, pro, def, pos, BLURB_BASE_X, BLURB_BASE_Y, scalingFactor,
+                amal = new DictionaryEntry(word, syl, pro, def, pos, BLURB_BASE_X, BLURB_BASE_Y, scalingFactor,
                             titleFont, bodyFont, TEXTSIZE_50, TEXTSIZE_30, COLOR_TEXT_CHOSEN, textMultiplier, blurbWidth * defWidth);
             }
 
@@ -838,15 +838,15 @@ public class AmalgamationWallpaperService extends WallpaperService {
                                 // argument lists the parts of speech to leave out.
                                 x = api.getRandomWord(filter, "proper-noun,proper-noun-plural,noun-plural,proper-noun-posessive,suffix,family-name,idiom,affix,definite-article", "true", 10, 10000, 4, 50, 2, 20);
 
-                                s = x.getWord();
+                                word = x.getWord();
                             } else {
-                                s = getRandomSATWord();
+                                word = getRandomSATWord();
                             }
 
-                            wordObject = apis.getWord(s, "true", "false");
+                            wordObject = apis.getWord(word, "true", "false");
 
                             //get definitions of w, assign each def to an ArrayList entry
-                            defObject = (ArrayList<Definition>) apis.getDefinitions(s, null, null, null, null, "false", null);
+                            defObject = (ArrayList<Definition>) apis.getDefinitions(word, null, null, null, null, "false", null);
 
                             // These engine fields are rebuilt on the background thread, and
                             // onPostExecute copies them into amal.
@@ -879,7 +879,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
                                     if (!pos.contains(defObject.get(defIndex).getPartOfSpeech()))
                                         pos += defObject.get(defIndex).getPartOfSpeech() + ", ";
                                 } else {
-                                    Log.d("WordOfTheDayAsyncTask", "Flagged Entry: " + s + ": " + temp);
+                                    Log.d("WordOfTheDayAsyncTask", "Flagged Entry: " + word + ": " + temp);
                                 }
                                 defIndex++;
                             }
@@ -897,8 +897,8 @@ public class AmalgamationWallpaperService extends WallpaperService {
                         if(!pos.isEmpty())
                             pos = pos.substring(0, pos.length() -2);
 
-                        if (apis.getTextPronunciations(s, null, null, "true", null).size() > 0) {
-                            pronObject = apis.getTextPronunciations(s, null, null, "true", null).get(0);
+                        if (apis.getTextPronunciations(word, null, null, "true", null).size() > 0) {
+                            pronObject = apis.getTextPronunciations(word, null, null, "true", null).get(0);
                             pro = pronObject.getRaw();
                             //discard pronunciations that contain stress digits
                             if (pro.contains("1") || pro.contains("2") || pro.contains("0"))
@@ -908,7 +908,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
                         }
 
                         //word API function gethyphenation
-                        List<Syllable> hyp = apis.getHyphenation(s, null, "true", null);
+                        List<Syllable> hyp = apis.getHyphenation(word, null, "true", null);
                         syl = "";
 
                         if (!hyp.isEmpty()) {
@@ -925,7 +925,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
                         // Offline path: all three fields come from the bundled word list, with no
                         // syllables or pronunciation.
                         String[] f = getRandomSATEntry();
-                        s = f[0];
+                        word = f[0];
                         pos = unabbreviate(f[1]);
                         def = f[2];
                         syl = "";
@@ -948,22 +948,22 @@ public class AmalgamationWallpaperService extends WallpaperService {
                 // Runs on the main thread, so amal and the preferences are updated only after a
                 // successful fetch.
                 if (succeeded) {
-                    s = s.toUpperCase();
+                    word = word.toUpperCase();
                     amal.setSyllabic(syl);
-                    amal.setWord(s);
+                    amal.setWord(word);
                     amal.setDefinition(def);
                     amal.setPronunciation(pro);
                     amal.setPartOfSpeech(pos);
 
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("word", s);
+                    editor.putString("word", word);
                     editor.putString("pos", pos);
                     editor.putString("pro", pro);
                     editor.putString("syl", syl);
                     editor.putString("def", def);
                     editor.apply();
                     for(int i = 0; i < words.size(); i++) {
-                        words.get(i).setWord(s);
+                        words.get(i).setWord(word);
                     }
 
                     lastUpdate = System.currentTimeMillis();

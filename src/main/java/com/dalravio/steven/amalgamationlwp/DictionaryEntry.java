@@ -75,8 +75,8 @@ public class DictionaryEntry {
         vaDown.setDuration(1000);
         vaUp.setDuration(1000);
 
-        // When the fade-down ends, doStuff makes the next update() swap in the staged text. vaUp
-        // starts fading back in at once.
+        // When the fade-down ends, applyPending makes the next update() swap in the staged text.
+        // vaUp starts fading back in at once.
         vaDown.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -84,7 +84,7 @@ public class DictionaryEntry {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                doStuff = true;
+                applyPending = true;
                 vaUp.start();
             }
 
@@ -122,7 +122,7 @@ public class DictionaryEntry {
         staticLayout = new StaticLayout(definition, tp, (int) maxWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
     }
 
-    boolean doStuff = false;
+    boolean applyPending = false;
 
     public void update(float deltaTime, float dx, Paint p){
 
@@ -144,9 +144,9 @@ public class DictionaryEntry {
         bodyX = baseX + dx;
         bodyY = baseY + AmalgamationWallpaperService.pad50 * multiplier;
 
-        if (doStuff){
+        if (applyPending){
             apply(p);
-            doStuff = false;
+            applyPending = false;
         }
 
         // While either animator runs, both colours have their alpha scaled by its 0–255 value.

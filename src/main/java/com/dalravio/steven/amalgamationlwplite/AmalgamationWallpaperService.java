@@ -80,7 +80,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
         private static final int FONT_M_PLUS_2P_LIGHT = 1;
         private static final int FONT_KOZMIN_PRO_REG = 2;
         private static final int FONT_AMERICAN_TYPEWRITER_REG = 3;
-        private static final int FONT_ROBOTO_SLAB_BOLD = 4;
+        private static final int FONT_ROBOTO_SLAB_LIGHT = 4;
         private static final int FONT_POMPIERE_REG = 5;
         private static final int FONT_THEANO_DIDOT_REG = 6;
         private static final int FONT_UPPER_EAST_SIDE_REG = 7;

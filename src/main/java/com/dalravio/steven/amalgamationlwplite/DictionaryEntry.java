@@ -42,7 +42,7 @@ public class DictionaryEntry {
     int maxOpacity;
     float scaledPercent;
     int temp;
-    boolean doStuff = false;
+    boolean applyPending = false;
 
     private SpannableString mText;
 
@@ -145,7 +145,7 @@ public class DictionaryEntry {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                doStuff = true;
+                applyPending = true;
                 vaUp.start();
             }
 
@@ -274,9 +274,9 @@ public class DictionaryEntry {
         p.setTextSize(titleTextSize * multiplier);
 
         // apply measures with p, which the line above left at title size.
-        if (doStuff) {
+        if (applyPending) {
             apply(p);
-            doStuff = false;
+            applyPending = false;
         }
 
         if (vaDown.isRunning()) {
@@ -369,12 +369,12 @@ public class DictionaryEntry {
         baseY += change;
     }
 
-    public void setHBaseX(float change) {
-        baseX = change;
+    public void setHBaseX(float x) {
+        baseX = x;
     }
 
-    public void setHBaseY(float change) {
-        baseY = change;
+    public void setHBaseY(float y) {
+        baseY = y;
     }
 
     public String getEntry() {

@@ -512,7 +512,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
      * This fragment shows font preferences only.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static class NotificationPreferenceFragment extends PreferenceFragment {
+    public static class FontPreferenceFragment extends PreferenceFragment {
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
