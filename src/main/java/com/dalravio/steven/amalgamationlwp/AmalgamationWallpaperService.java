@@ -648,7 +648,7 @@ public class AmalgamationWallpaperService extends WallpaperService {
             Point size = new Point();
             int orientation = c.getResources().getConfiguration().orientation;
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 //new pleasant way to get real metrics
                 d.getRealSize(size);
             } else {

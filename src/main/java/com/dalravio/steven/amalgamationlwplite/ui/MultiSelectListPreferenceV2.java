@@ -2,6 +2,7 @@ package com.dalravio.steven.amalgamationlwplite.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.preference.MultiSelectListPreference;
 import android.util.AttributeSet;
 
@@ -9,7 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class MultiSelectListPreferenceV2 extends MultiSelectListPreference {
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public MultiSelectListPreferenceV2(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -26,7 +27,7 @@ public class MultiSelectListPreferenceV2 extends MultiSelectListPreference {
         super.setValues(newValues);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public MultiSelectListPreferenceV2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
