@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -35,7 +36,7 @@ public class EntryPositionActivity extends Activity {
                 FontManager.getTypeface(Integer.parseInt(prefs.getString("fonts_title_font", "6")), getApplicationContext()),
                 FontManager.getTypeface(Integer.parseInt(prefs.getString("fonts_body_font", "6")), getApplicationContext()),
                 res.getDimensionPixelSize(R.dimen.text_size_large), res.getDimensionPixelSize(R.dimen.text_size_small),
-                prefs.getInt("colors_text_color", -1), Float.parseFloat(prefs.getString("example_text", "1.0f")),
+                prefs.getInt("colors_text_color", Color.WHITE), Float.parseFloat(prefs.getString("example_text", "1.0f")),
                 res.getDimensionPixelSize(R.dimen.blurb_width) * Float.parseFloat(prefs.getString("def_width", "1.0f")),
                 Integer.parseInt(prefs.getString("bg_align", "1")));
 
